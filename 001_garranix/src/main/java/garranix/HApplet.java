@@ -34,7 +34,7 @@ public class HApplet extends Applet implements Runnable {
 
 	private int iPosTstMax = 3;
 
-	private boolean fGo = false;
+	private volatile boolean fGo = false;
 
 	public void start() {
 		if (m_JMult == null) {

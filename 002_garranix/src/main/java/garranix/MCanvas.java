@@ -18,7 +18,7 @@ class MCanvas extends Canvas implements Runnable, CommandListener {
 
 	private ManyMans oMM = null;
 	private int iPosTstCur = 0, iPosTstMax = 3;
-	public boolean fGo = false, fRun = true, fInMenu = true;
+	public volatile boolean fGo = false, fRun = true, fInMenu = true;
 	
 	private Display oDisplay;
 

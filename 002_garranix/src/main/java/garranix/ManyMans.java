@@ -1,0 +1,1 @@
+../../../../../001_garranix/src/main/java/garranix/ManyMans.java
