@@ -42,9 +42,9 @@ public class ManyMansTest {
 		return Arrays.copyOf((int[]) oField.get(oMM), iCount);
 	}
 
-	private void ticks(int iCount, int iPos) {
+	private void ticks(int iCount) {
 		for (int iIdx = 0; iIdx < iCount; iIdx++) {
-			oMM.fStep(null, iPos);
+			oMM.fStep(null, 0);
 		}
 	}
 
@@ -62,16 +62,16 @@ public class ManyMansTest {
 	@Test
 	public void figureWaitsThenMovesInADrawingPass() throws Exception {
 		prepare(oMM, 23, 3, 3);
-		ticks(1, 0);
+		ticks(1);
 		oMM.fAdd(1);
 		assertArrayEquals(new int[] {0, 1}, slots(2));
-		ticks(3, 0);
+		ticks(3);
 		oMM.fStep(oGph, 0);
 		assertArrayEquals(new int[] {0, 1}, slots(2));
-		ticks(1, 0);
+		ticks(1);
 		oMM.fStep(oGph, 0);
 		assertArrayEquals(new int[] {2, 1}, slots(2));
-		ticks(1, 0);
+		ticks(1);
 		oMM.fStep(oGph, 0);
 		assertArrayEquals(new int[] {2, 3}, slots(2));
 	}
@@ -85,7 +85,7 @@ public class ManyMansTest {
 		assertTrue(oMM.fStep(oGph, 0));
 		assertEquals(1, oMM.iScore);
 		assertArrayEquals(new int[] {6, 13, 22}, slots(3));
-		ticks(5, 0);
+		ticks(5);
 		assertFalse(oMM.fStep(oGph, 0));
 		assertEquals(1, oMM.iMiss);
 		assertArrayEquals(new int[] {7, -1, -1, 2}, slots(4));
@@ -98,7 +98,7 @@ public class ManyMansTest {
 		oField.setAccessible(true);
 		List<Object> oSeen = new ArrayList<Object>();
 		while (oMM.iLevel < 2) {
-			ticks(1, 0);
+			ticks(1);
 			if (oSeen.isEmpty() || !oSeen.get(oSeen.size() - 1).equals(oField.get(oMM))) {
 				oSeen.add(oField.get(oMM));
 			}
