@@ -9,7 +9,7 @@ import java.awt.MediaTracker;
 
 /**
  * Applet game loop: start() loads all images, then a worker thread advances the game while the
- * user is playing and repaints every frame.
+ * user is playing and repaints every frame, until destroy() ends it.
  */
 public class HApplet extends Applet implements Runnable {
 	private boolean isStandalone = false;
@@ -26,7 +26,7 @@ public class HApplet extends Applet implements Runnable {
 	public void init() {
 	}
 
-	private Thread m_JMult = null;
+	private volatile Thread m_JMult = null;
 
 	private ManyMans oMM = null;
 
@@ -117,7 +117,7 @@ public class HApplet extends Applet implements Runnable {
 	}
 
 	public void run() {
-		while (true) {
+		while (m_JMult == Thread.currentThread()) {
 			// The game only advances once a key has been pressed; after the fourth miss paint
 			// clears fGo and the loop idles.
 			if (fGo) {
@@ -126,7 +126,11 @@ public class HApplet extends Applet implements Runnable {
 					// without drawing.
 					oMM.fStep(null, iPosTstCur);
 				}
-				paint(getGraphics());
+				Graphics g = getGraphics();
+				paint(g);
+				if (g != null) {
+					g.dispose();
+				}
 			}
 		}
 	}
@@ -165,6 +169,7 @@ public class HApplet extends Applet implements Runnable {
 
 
 	public void destroy() {
+		m_JMult = null;
 	}
 
 

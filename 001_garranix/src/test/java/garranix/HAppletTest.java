@@ -1,6 +1,7 @@
 package garranix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.applet.AppletContext;
 import java.applet.AppletStub;
@@ -103,6 +104,13 @@ public class HAppletTest {
 			}
 		}
 		assertEquals(32, iRed);
+
+		// Destroying the applet ends its worker.
+		Thread oWorker = (Thread) field("m_JMult");
+		oApplet.stop();
+		oApplet.destroy();
+		oWorker.join(5000);
+		assertFalse(oWorker.isAlive());
 		oFrame.dispose();
 	}
 }

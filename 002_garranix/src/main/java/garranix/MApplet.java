@@ -38,5 +38,7 @@ public class MApplet extends MIDlet {
 	}
 
 	protected void destroyApp(boolean unconditional) {
+		if (oMCanvas != null)
+		    oMCanvas.fRun = false;
 	}
 }

@@ -91,7 +91,7 @@ class MCanvas extends Canvas implements Runnable, CommandListener {
 	private boolean fDie = false;
 	public void run() {
 		// The loop spins without sleeping while in the menu or paused, and stops only when fRun is
-		// cleared by Exit.
+		// cleared by Exit or by destroyApp.
 		while (fRun) {
 			if (!fInMenu && fGo) {
 				long lPause = this.lPause;

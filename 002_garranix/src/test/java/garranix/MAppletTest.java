@@ -1,6 +1,7 @@
 package garranix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
@@ -102,6 +103,12 @@ public class MAppletTest {
 		assertEquals(0, field(oMCanvas, "iPosTstCur"));
 		assertEquals(Boolean.TRUE, field(oMCanvas, "fGo"));
 		assertEquals(1, level());
+
+		// The host destroying the MIDlet ends the game thread (the host interrupts it after 5 s).
+		Thread oThread = (Thread) field(oMIDlet, "oThread");
+		MIDletBridge.getMIDletAccess(oMIDlet).destroyApp(true);
+		oThread.join(10000);
+		assertFalse(oThread.isAlive());
 	}
 
 	@Test
