@@ -359,7 +359,7 @@ public class ManyMans {
 				if (fGo) {
 					this.Draw(iIdx, iIdObjMan);
 				} else {
-					// A drop doubles the spawn counter, which delays the next spawn.
+					// A drop doubles the spawn counter, which brings the next spawn sooner.
 					this.iStepFullI *= 2;
 					this.Draw(iIdx, iIdObjDmn);
 					fRc = false;
