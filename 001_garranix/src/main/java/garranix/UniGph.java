@@ -52,7 +52,6 @@ iPink,
   }
 
   public static void setColor(int iColor) {
-    int iOk = 0;
     if (UniGph.oGph != null) {
       Color o = new Color(iColor);
       if (fColored) {

@@ -43,8 +43,6 @@ public class UniGph {
 	
 	// в чёрно-белом режиме цвет заменяется белым или чёрным по средней яркости
 	public static void setColor(int iCode) {
-		int iTestB = 0;
-
 		if (oGph != null) {
 			((Graphics)oGph).setColor(iCode);
 			if (!fColored) {
