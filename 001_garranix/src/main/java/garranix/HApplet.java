@@ -26,7 +26,7 @@ public class HApplet extends Applet implements Runnable {
 	public void init() {
 	}
 
-	private volatile Thread m_JMult = null;
+	private volatile Thread oThread = null;
 
 	private ManyMans oMM = null;
 
@@ -37,7 +37,7 @@ public class HApplet extends Applet implements Runnable {
 	private volatile boolean fGo = false;
 
 	public void start() {
-		if (m_JMult == null) {
+		if (oThread == null) {
 			int iTrk = 0, iIdx;
 			MediaTracker mdt = new MediaTracker(this);
 			// 23 images, the 21 regular positions plus 2 extra slots, matching ManyMans(21, 2,
@@ -83,8 +83,8 @@ public class HApplet extends Applet implements Runnable {
 				// on.
 				oMM = new ManyMans(21, 2, iPosTstMax, 2 * iPosTstMax - 1);
 				oMM.fPrepare(getWidth(), getHeight(), mimgFMans, mimgFFMns, mimgFDMns, imgFMis);
-				m_JMult = new Thread(this);
-				m_JMult.start();
+				oThread = new Thread(this);
+				oThread.start();
 			} catch (Exception e) {
 			}
 		}
@@ -117,7 +117,7 @@ public class HApplet extends Applet implements Runnable {
 	}
 
 	public void run() {
-		while (m_JMult == Thread.currentThread()) {
+		while (oThread == Thread.currentThread()) {
 			// The game only advances once a key has been pressed; after the fourth miss paint
 			// clears fGo and the loop idles.
 			if (fGo) {
@@ -169,7 +169,7 @@ public class HApplet extends Applet implements Runnable {
 
 
 	public void destroy() {
-		m_JMult = null;
+		oThread = null;
 	}
 
 

@@ -106,7 +106,7 @@ public class HAppletTest {
 		assertEquals(32, iRed);
 
 		// Destroying the applet ends its worker.
-		Thread oWorker = (Thread) field("m_JMult");
+		Thread oWorker = (Thread) field("oThread");
 		oApplet.stop();
 		oApplet.destroy();
 		oWorker.join(5000);
