@@ -76,10 +76,10 @@ iPink,
     }
   }
 
-  public static boolean drawImage(Object iImageAJR, int iX, int iY) {
+  public static boolean drawImage(Object oImageAJR, int iX, int iY) {
     boolean fRc = false;
     if (UniGph.oGph != null) {
-      fRc = ( (Graphics) (UniGph.oGph)).drawImage((Image) iImageAJR, iX, iY,
+      fRc = ( (Graphics) (UniGph.oGph)).drawImage((Image) oImageAJR, iX, iY,
                                                   null);
     }
     return fRc;
